@@ -282,13 +282,12 @@ public class FlashLightPro extends Activity  {
     @Override
     protected void onRestart() {
     	// Сброс всего по возвращению !
-    	bSosSoundIsOn = false;
-        // With bSosSoundIsOn cleared just above, a running tone thread leaves its loop at its next
-        // check and releases its generator.
-        bSirenSoundIsOn = false;
-    	
+        // The stops run while the flags still mark what plays: the siren player is released, and
+        // a running tone thread leaves its loop at its next check and releases its generator.
         stopSirenSound();
         stopSosSound();
+    	bSosSoundIsOn = false;
+        bSirenSoundIsOn = false;
 
     	super.onRestart();
     }

@@ -217,10 +217,11 @@ public class SystemPreferences extends PreferenceActivity {
 						        builder.setView(dialogLayout);
 								builder.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int whichButton) {
-										// Only OK commits the new size, and only into the
-										// in-memory global. Nothing here writes it to
-										// SharedPreferences.
+										// Only OK commits the new size: into the global and,
+										// as a string, into SharedPreferences.
 										FlashLightPro.prefCustomFontSize = Integer.toString(seekbarFontSizeValue);
+										PreferenceManager.getDefaultSharedPreferences(appActivity).edit()
+												.putString("pref_custom_font_size", FlashLightPro.prefCustomFontSize).commit();
 										String currentFontSizeText = (String)getText(R.string.preferences_custom_font_size_summary)+": "+
 												FlashLightPro.prefCustomFontSize;
 										prefFontSeekbar.setSummary(currentFontSizeText);
