@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -52,10 +53,17 @@ public class Launcher {
 		private int tonesPlayed;
 		private int linksOpened;
 		private int screenshots;
+		/** When each tone was seen to start. */
+		private final List<Long> toneTimes = new java.util.ArrayList<>();
+
+		private void recordTones() {
+			while (toneTimes.size() < ShadowToneGenerator.getPlayedTones().size()) toneTimes.add(System.currentTimeMillis());
+		}
 
 		@Test
 		public void session() throws Exception {
 			phone = new Phone();
+			phone.onTick = this::recordTones;
 			phone.launch();
 			show();
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -113,20 +121,22 @@ public class Launcher {
 			}
 			List<Toast> toasts = shadowOf(phone.app).getShownToasts();
 			for (; toastsShown < toasts.size(); toastsShown++) {
-				System.out.println("toast: " + ReflectionHelpers.getField(toasts.get(toastsShown), "mText"));
+				System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
 			}
 			String sound = playing(Global.myPlayerSiren) ? "siren playing" : "";
 			sound += playing(Global.myPlayerSOS) ? " recorded SOS playing" : "";
 			List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
+			recordTones();
 			if (tones.size() > tonesPlayed) {
-				StringBuilder played = new StringBuilder(" tones:");
-				for (ShadowToneGenerator.Tone tone : tones.subList(tonesPlayed, tones.size())) {
-					played.append(' ').append(tone.type() == 0 ? "ON" : "off");
+				StringBuilder played = new StringBuilder(" tones (ON = tone 0, off = 98, ms until the next):");
+				for (int i = tonesPlayed; i < tones.size(); i++) {
+					played.append(' ').append(tones.get(i).type() == 0 ? "ON" : "off");
+					if (i + 1 < toneTimes.size()) played.append(' ').append(toneTimes.get(i + 1) - toneTimes.get(i));
 				}
 				sound += played;
 				tonesPlayed = tones.size();
 			}
-			System.out.println("sound:" + (sound.isEmpty() ? " none" : sound));
+			System.out.println("sound: " + (sound.isEmpty() ? "none" : sound.trim()));
 			for (Notification n : shadowOf(notifications()).getAllNotifications()) {
 				System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
 						+ " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
@@ -147,7 +157,8 @@ public class Launcher {
 			if (!view.isShown()) return;
 			String id = Phone.idName(view);
 			String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-			if (id != null && !id.matches("content|decor_content_parent|action_bar.*|statusBarBackground|navigationBarBackground") || !text.isEmpty()) {
+			boolean own = view.getClass().getName().startsWith(Launcher.class.getPackage().getName());
+			if (id != null && !id.matches("content|decor_content_parent|action_bar.*|statusBarBackground|navigationBarBackground") || !text.isEmpty() || own) {
 				int[] at = new int[2];
 				view.getLocationInWindow(at);
 				System.out.printf("  %s%s at %d,%d size %dx%d%n", id != null ? id + " " : "",
@@ -163,6 +174,8 @@ public class Launcher {
 			File file = new File("target/screens/screen-" + (++screenshots) + ".png");
 			file.getParentFile().mkdirs();
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+			// Drawn as a frame at the current time, so that running animations show their state.
+			ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", android.os.SystemClock.uptimeMillis());
 			window.draw(new Canvas(bitmap));
 			try (OutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

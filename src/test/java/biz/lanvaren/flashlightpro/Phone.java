@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -47,6 +48,8 @@ class Phone {
 	final List<Intent> links = new ArrayList<>();
 	/** Any activity the app has had: the starts of all of them are read through its shadow. */
 	private Activity anyActivity;
+	/** Run every 10 ms while time passes, for the launcher's record of the tones. */
+	Runnable onTick = () -> { };
 	private final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 
 	Phone() {
@@ -68,7 +71,10 @@ class Phone {
 	/** The dialog showing over the front activity, if any. */
 	Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == front() ? dialog : null;
+		if (dialog == null || !dialog.isShowing()) return null;
+		Context owner = dialog.getContext();
+		while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+		return owner == front() ? dialog : null;
 	}
 
 	View window() {
@@ -136,6 +142,7 @@ class Phone {
 			Thread.sleep(10);
 			shadowMainLooper().idleFor(Duration.ofMillis(10));
 			settle();
+			onTick.run();
 		}
 	}
 
