@@ -1,0 +1,69 @@
+package biz.lanvaren.flashlightpro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
+import android.view.View;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** What the tests share: a phone that runs the app, and ways to read what its screens show. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	Phone phone;
+
+	@Before
+	public void setUpPhone() {
+		phone = new Phone();
+	}
+
+	@After
+	public void closeApp() {
+		phone.close();
+	}
+
+	SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(phone.app);
+	}
+
+	View view(int id) {
+		return phone.front().findViewById(id);
+	}
+
+	/** The drawable resource a view's background was made from, 0 for none. */
+	static int background(View view) {
+		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	static int color(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
+	}
+
+	static boolean playing(MediaPlayer player) {
+		return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+	}
+
+	/** The frames the light screen shows (top and bottom colour) while it runs until all are seen. */
+	void assertFrames(String... expected) throws InterruptedException {
+		Rectangles rectangles = (Rectangles) ((android.view.ViewGroup) view(R.id.screenLayout)).getChildAt(1);
+		Set<String> seen = new ConcurrentSkipListSet<>();
+		phone.onTick = () -> seen.add(String.format("%08X/%08X", rectangles.mPaintTop.getColor(), rectangles.mPaintBottom.getColor()));
+		assertTrue("frames seen: " + seen, phone.await(() -> seen.containsAll(Set.of(expected))));
+	}
+
+	/** The backgrounds a view shows while time passes until all are seen. */
+	void assertBackgrounds(View view, Integer... expected) throws InterruptedException {
+		Set<Integer> seen = new ConcurrentSkipListSet<>();
+		phone.onTick = () -> seen.add(background(view));
+		assertTrue("backgrounds seen: " + seen, phone.await(() -> seen.containsAll(Set.of(expected))));
+	}
+}
