@@ -84,7 +84,7 @@ public class Launcher {
 						case "type": if (!phone.type(arg)) System.out.println("no text field on the screen"); break;
 						case "wait": phone.waitMs(Long.parseLong(arg)); break;
 						case "tilt": phone.tilt(Float.parseFloat(arg)); break;
-						case "menu": phone.menu(arg); break;
+						case "menu": if (!phone.menu(arg)) System.out.println("no menu item '" + arg + "' here"); break;
 						case "back": phone.back(); break;
 						case "notification": notification(); break;
 						case "start": phone.launch(); break;

@@ -270,9 +270,14 @@ class Phone {
 		settle();
 	}
 
-	void menu(String name) {
-		shadowOf(front()).clickMenuItem(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+	boolean menu(String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		// The menu key: the front activity fills its options menu, then the item is picked.
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(front());
+		if (id == 0 || !front().onCreateOptionsMenu(menu) || menu.findItem(id) == null) return false;
+		shadowOf(front()).clickMenuItem(id);
 		settle();
+		return true;
 	}
 
 	/** Closes every activity, as when the app's process ends. */
