@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import java.util.Set;
@@ -14,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What the tests share: a phone that runs the app, and ways to read what its screens show. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +44,6 @@ public abstract class AppTest {
 
 	static int color(View view) {
 		return ((ColorDrawable) view.getBackground()).getColor();
-	}
-
-	static boolean playing(MediaPlayer player) {
-		return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
 	}
 
 	/** The frames the light screen shows (top and bottom colour) while it runs until all are seen. */

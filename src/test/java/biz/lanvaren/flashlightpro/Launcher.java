@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.io.BufferedReader;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,8 +120,8 @@ public class Launcher {
 			for (; toastsShown < toasts.size(); toastsShown++) {
 				System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
 			}
-			String sound = playing(Global.myPlayerSiren) ? "siren playing" : "";
-			sound += playing(Global.myPlayerSOS) ? " recorded SOS playing" : "";
+			String sound = Phone.playing(Global.myPlayerSiren) ? "siren playing" : "";
+			sound += Phone.playing(Global.myPlayerSOS) ? " recorded SOS playing" : "";
 			List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
 			recordTones();
 			if (tones.size() > tonesPlayed) {
@@ -148,25 +145,19 @@ public class Launcher {
 			if (front != null) System.out.println("screenshot: " + screenshot(phone.window()));
 		}
 
-		private static boolean playing(MediaPlayer player) {
-			return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
-		}
-
 		/** Each view shown with an id or a text: id name, text, position and size. */
-		private static void describe(View view) {
-			if (!view.isShown()) return;
-			String id = Phone.idName(view);
-			String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-			boolean own = view.getClass().getName().startsWith(Launcher.class.getPackage().getName());
-			if (id != null && !id.matches("content|decor_content_parent|action_bar.*|statusBarBackground|navigationBarBackground") || !text.isEmpty() || own) {
-				int[] at = new int[2];
-				view.getLocationInWindow(at);
-				System.out.printf("  %s%s at %d,%d size %dx%d%n", id != null ? id + " " : "",
-						text.isEmpty() ? view.getClass().getSimpleName() : "\"" + text.replace('\n', ' ') + "\"",
-						at[0], at[1], view.getWidth(), view.getHeight());
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				describe(((ViewGroup) view).getChildAt(i));
+		private static void describe(View window) {
+			for (View view : Phone.shown(window, new java.util.ArrayList<>())) {
+				String id = Phone.idName(view);
+				String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+				boolean own = view.getClass().getName().startsWith(Launcher.class.getPackage().getName());
+				if (id != null && !id.matches("content|decor_content_parent|action_bar.*|statusBarBackground|navigationBarBackground") || !text.isEmpty() || own) {
+					int[] at = new int[2];
+					view.getLocationInWindow(at);
+					System.out.printf("  %s%s at %d,%d size %dx%d%n", id != null ? id + " " : "",
+							text.isEmpty() ? view.getClass().getSimpleName() : "\"" + text.replace('\n', ' ') + "\"",
+							at[0], at[1], view.getWidth(), view.getHeight());
+				}
 			}
 		}
 

@@ -172,10 +172,10 @@ public class LightsTest extends AppTest {
 	public void sosPlaysTheRecordingWithoutToneGenerator() {
 		phone.launch();
 		phone.tap("SOS");
-		assertTrue(playing(Global.myPlayerSOS));
+		assertTrue(Phone.playing(Global.myPlayerSOS));
 		assertTrue(Global.myPlayerSOS.isLooping());
 		phone.tap("SOS");
-		assertFalse(playing(Global.myPlayerSOS));
+		assertFalse(Phone.playing(Global.myPlayerSOS));
 	}
 
 	@Test
@@ -183,13 +183,13 @@ public class LightsTest extends AppTest {
 		phone.launch();
 		phone.tap("Siren");
 		phone.tap("No");
-		assertFalse(playing(Global.myPlayerSiren));
+		assertFalse(Phone.playing(Global.myPlayerSiren));
 		assertEquals(FlashLightPro.SOUND_OFF, Global.SoundMode);
 		phone.tap("Siren");
 		phone.tap("Yes");
-		assertTrue(playing(Global.myPlayerSiren));
+		assertTrue(Phone.playing(Global.myPlayerSiren));
 		phone.tap("Siren");
-		assertFalse(playing(Global.myPlayerSiren));
+		assertFalse(Phone.playing(Global.myPlayerSiren));
 	}
 
 	@Test
@@ -198,10 +198,10 @@ public class LightsTest extends AppTest {
 		phone.launch();
 		phone.tap("SOS");
 		phone.tap("Siren");
-		assertTrue(playing(Global.myPlayerSiren));
+		assertTrue(Phone.playing(Global.myPlayerSiren));
 		assertTrue(phone.await(() -> !Global.threadSOS.isAlive()));
 		phone.tap("SOS");
-		assertFalse(playing(Global.myPlayerSiren));
+		assertFalse(Phone.playing(Global.myPlayerSiren));
 		assertEquals(FlashLightPro.SOUND_SOS, Global.SoundMode);
 	}
 
@@ -214,11 +214,11 @@ public class LightsTest extends AppTest {
 		phone.tap("White");
 		phone.tap(100, 100);
 		phone.tap("White");
-		assertFalse(playing(first));
+		assertFalse(Phone.playing(first));
 		phone.tap("Siren");
 		phone.tap("Siren");
-		assertTrue(playing(Global.myPlayerSiren));
+		assertTrue(Phone.playing(Global.myPlayerSiren));
 		phone.tap("Siren");
-		assertFalse(playing(Global.myPlayerSiren));
+		assertFalse(Phone.playing(Global.myPlayerSiren));
 	}
 }

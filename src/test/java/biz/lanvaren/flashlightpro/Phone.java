@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -154,13 +155,17 @@ class Phone {
 
 	/** Taps the view with that id name or text in the front window, or the list row with that title. */
 	boolean tap(String name) {
-		View view = find(window(), name);
-		if (view != null) {
-			click(view);
-			settle();
-			return true;
+		List<View> views = shown(window(), new ArrayList<>());
+		for (View view : views) {
+			if (name.equals(idName(view)) || (view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString()))) {
+				click(view);
+				settle();
+				return true;
+			}
 		}
-		for (AdapterView<?> list : lists(window(), new ArrayList<>())) {
+		for (View view : views) {
+			if (!(view instanceof AdapterView)) continue;
+			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
 				Object item = list.getItemAtPosition(i);
 				String text = item instanceof Preference ? ((Preference) item).getKey() + "\n" + ((Preference) item).getTitle() : String.valueOf(item);
@@ -174,24 +179,12 @@ class Phone {
 		return false;
 	}
 
-	private View find(View view, String name) {
-		if (!view.isShown()) return null;
-		if (name.equals(idName(view)) || (view instanceof TextView && name.equalsIgnoreCase(((TextView) view).getText().toString()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), name);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static List<AdapterView<?>> lists(View view, List<AdapterView<?>> found) {
-		if (view instanceof AdapterView) found.add((AdapterView<?>) view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) lists(((ViewGroup) view).getChildAt(i), found);
+	/** The shown views of a window, each before its children. */
+	static List<View> shown(View view, List<View> found) {
+		if (!view.isShown()) return found;
+		found.add(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			shown(((ViewGroup) view).getChildAt(i), found);
 		}
 		return found;
 	}
@@ -219,6 +212,10 @@ class Phone {
 		}
 	}
 
+	static boolean playing(MediaPlayer player) {
+		return player != null && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
+	}
+
 	static String idName(View view) {
 		try {
 			return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
@@ -241,18 +238,13 @@ class Phone {
 
 	/** Types into the front window's text field. */
 	boolean type(String text) {
-		EditText field = field(window());
-		if (field != null) field.setText(text);
-		return field != null;
-	}
-
-	private static EditText field(View view) {
-		if (view instanceof EditText) return (EditText) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText field = field(((ViewGroup) view).getChildAt(i));
-			if (field != null) return field;
+		for (View view : shown(window(), new ArrayList<>())) {
+			if (view instanceof EditText) {
+				((EditText) view).setText(text);
+				return true;
+			}
 		}
-		return null;
+		return false;
 	}
 
 	/** Tilts the phone: an orientation event whose third value is that many degrees. */

@@ -82,7 +82,7 @@ public class SettingsTest extends AppTest {
 		phone.back();
 		phone.tap("Siren");
 		assertNull(phone.dialog());
-		assertTrue(playing(Global.myPlayerSiren));
+		assertTrue(Phone.playing(Global.myPlayerSiren));
 	}
 
 	@Test
