@@ -315,7 +315,9 @@ public class FlashLightPro extends Activity  {
             // Each shared audio object is released and its Global reference nulled; all four steps
             // share one try, so a failure in one skips the releases after it.
             if(Global.threadSOS != null){
-                Global.threadSOS.stop();
+                bSosSoundIsOn = false;
+                Global.threadSOS.interrupt();
+                Global.threadSOS.join();
                 Global.threadSOS = null;
             }
 
@@ -806,8 +808,9 @@ public class FlashLightPro extends Activity  {
 	// Воспроизведение SOS генератором тонов, пока установлен флаг
 	private void playSOSTone() {
 		try {
-      	  	// A new generator is built on this thread and stored in Global.tgSOS, replacing the
-      	  	// reference set in onCreate; if creation fails the thread ends without playing.
+      	  	// A new generator is built on this thread and stored in Global.tgSOS; the one set in
+      	  	// onCreate is released first. If creation fails the thread ends without playing.
+      	  	if (Global.tgSOS != null) Global.tgSOS.release();
       	  	Global.tgSOS = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
             Global.tgSOS.startTone(98);
 			// Tone 98 sounds for 100 ms before the loop begins.

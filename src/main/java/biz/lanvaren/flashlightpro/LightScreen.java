@@ -84,13 +84,13 @@ public class LightScreen extends Activity implements SensorEventListener
         	candleStableLoopIsOn = false; 
         	if (threadStableCandle != null)
         	{
-        	    threadStableCandle.stop();
+        	    threadStableCandle.interrupt();
         	    threadStableCandle = null;
         	}
         	candleWindIsOn = false; 
         	if (threadWindCandle != null)
         	{
-        	    threadWindCandle.stop();
+        	    threadWindCandle.interrupt();
         	    threadWindCandle = null;
         	}
     		// Stop sound 
@@ -113,15 +113,15 @@ public class LightScreen extends Activity implements SensorEventListener
         		}
         		// These run even when no player existed, so Global.btSirenSound and
         		// Global.btSosSound must be set before this screen pauses, or the catch below
-        		// swallows the resulting exception and super.onPause is skipped.
+        		// swallows the resulting exception and the steps after it are skipped.
         		Global.btSirenSound.setBackgroundResource(R.drawable.button_siren_off);
         		Global.btSosSound.setBackgroundResource(R.drawable.button_sos_off);
         		Global.SoundMode = 0;
         	}
-            super.onPause();
         } catch(Exception e) {
             Log.e("myApp", e.toString());
         }
+        super.onPause();
     }
 
     @Override 
@@ -131,6 +131,10 @@ public class LightScreen extends Activity implements SensorEventListener
     	{
 	        sensorManager.unregisterListener(this);
 	        sensorManager = null;
+    	}
+    	if (timerStopScreen != null)
+    	{
+    	    timerStopScreen.cancel();
     	}
         super.onDestroy();
     }
@@ -223,7 +227,7 @@ public class LightScreen extends Activity implements SensorEventListener
         	{
             	// Show warning message for SHORT time
                 CharSequence text_msg1;
-            	if (sensorManager != null)
+            	if (sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION) != null)
             	{
 	                 text_msg1 = getText(R.string.candle_shake_it);
             	}
@@ -696,6 +700,7 @@ public class LightScreen extends Activity implements SensorEventListener
         		    		Log.v("myApp", "Error in right candle animation! " + e.toString());
         		        }
         		}});
+        		candleWindIsOn = true;
         		threadWindCandle.start();
         	}
     		else if (windStrength < -8)
@@ -718,6 +723,7 @@ public class LightScreen extends Activity implements SensorEventListener
         		    		Log.v("myApp", "Error in left candle animation! " + e.toString());
         		        }
         		}});
+        			candleWindIsOn = true;
         			threadWindCandle.start();
     		}
     		else if (candleStableLoopIsOn == false && candleWindIsOn == false)

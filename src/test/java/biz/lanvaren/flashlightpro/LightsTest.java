@@ -110,10 +110,17 @@ public class LightsTest extends AppTest {
 	}
 
 	@Test
-	public void stopSignalBlinksRedAndBlack() throws Exception {
+	public void stopSignalBlinksRedAndBlackUntilItCloses() throws Exception {
 		phone.launch();
 		phone.tap("Stop");
 		assertFrames(RED + "/" + RED, BLACK + "/" + BLACK);
+		Rectangles rectangles = (Rectangles) ((android.view.ViewGroup) view(R.id.screenLayout)).getChildAt(1);
+		phone.back();
+		phone.waitMs(50);
+		java.util.Set<Integer> seen = new java.util.HashSet<>();
+		phone.onTick = () -> seen.add(rectangles.mPaintTop.getColor());
+		phone.waitMs(1000);
+		assertEquals(1, seen.size());
 	}
 
 	@Test
