@@ -46,9 +46,14 @@ public abstract class AppTest {
 		return ((ColorDrawable) view.getBackground()).getColor();
 	}
 
+	/** The light screen's drawing of its two halves. */
+	Rectangles rectangles() {
+		return (Rectangles) ((android.view.ViewGroup) view(R.id.screenLayout)).getChildAt(1);
+	}
+
 	/** The frames the light screen shows (top and bottom colour) while it runs until all are seen. */
 	void assertFrames(String... expected) throws InterruptedException {
-		Rectangles rectangles = (Rectangles) ((android.view.ViewGroup) view(R.id.screenLayout)).getChildAt(1);
+		Rectangles rectangles = rectangles();
 		Set<String> seen = new ConcurrentSkipListSet<>();
 		phone.onTick = () -> seen.add(String.format("%08X/%08X", rectangles.mPaintTop.getColor(), rectangles.mPaintBottom.getColor()));
 		assertTrue("frames seen: " + seen, phone.await(() -> seen.containsAll(Set.of(expected))));

@@ -114,7 +114,7 @@ public class LightsTest extends AppTest {
 		phone.launch();
 		phone.tap("Stop");
 		assertFrames(RED + "/" + RED, BLACK + "/" + BLACK);
-		Rectangles rectangles = (Rectangles) ((android.view.ViewGroup) view(R.id.screenLayout)).getChildAt(1);
+		Rectangles rectangles = rectangles();
 		phone.back();
 		phone.waitMs(50);
 		java.util.Set<Integer> seen = new java.util.HashSet<>();

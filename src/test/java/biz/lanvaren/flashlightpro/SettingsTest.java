@@ -24,10 +24,15 @@ public class SettingsTest extends AppTest {
 		assertTrue(phone.front() instanceof SystemPreferences);
 	}
 
+	/** The colour dialog's picker view. */
+	private View picker() {
+		return ((ViewGroup) phone.dialog().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	/** Picks a colour in the colour dialog: a touch at that part of the field's width, then one on the bar. */
 	private void pickColour(String setting, float across) {
 		phone.tap(setting);
-		View picker = ((ViewGroup) phone.dialog().findViewById(android.R.id.content)).getChildAt(0);
+		View picker = picker();
 		int[] at = new int[2];
 		picker.getLocationInWindow(at);
 		phone.tap(at[0] + picker.getWidth() * across, at[1] + picker.getHeight() / 3f);
@@ -108,7 +113,7 @@ public class SettingsTest extends AppTest {
 	public void colourDialogClosedWithoutConfirmingChangesNothing() {
 		openPreferences();
 		phone.tap("pref_custom_color_screen");
-		View picker = ((ViewGroup) phone.dialog().findViewById(android.R.id.content)).getChildAt(0);
+		View picker = picker();
 		phone.tap(picker.getWidth() / 2f, picker.getHeight() / 3f);
 		phone.back();
 		assertNull(phone.dialog());
