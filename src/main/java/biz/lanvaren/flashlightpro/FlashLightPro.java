@@ -812,8 +812,8 @@ public class FlashLightPro extends Activity  {
       	  	// onCreate is released first. If creation fails the thread ends without playing.
       	  	if (Global.tgSOS != null) Global.tgSOS.release();
       	  	Global.tgSOS = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
-            Global.tgSOS.startTone(98);
-			// Tone 98 sounds for 100 ms before the loop begins.
+            Global.tgSOS.startTone(ToneGenerator.TONE_CDMA_SIGNAL_OFF);
+			// Silence (TONE_CDMA_SIGNAL_OFF) for 100 ms before the loop begins.
 			Thread.sleep(100);
 		} catch (Exception ex) {	
             Log.e("Error while starting sos", "", ex); 
@@ -821,8 +821,8 @@ public class FlashLightPro extends Activity  {
 		} 
         // One pass: three 350 ms tones with 200 ms gaps and a 450 ms pause, then three 150 ms
         // tones with 150 ms gaps and another 450 ms pause. That is 3×350+2×200+450 = 1900 ms plus
-        // 3×150+2×150+450 = 1200 ms, about 3100 ms per pass. Tone 0 sounds during the ON sleeps
-        // and tone 98 during the OFF and pause sleeps.
+        // 3×150+2×150+450 = 1200 ms, about 3100 ms per pass. TONE_DTMF_0 sounds during the ON
+        // sleeps and TONE_CDMA_SIGNAL_OFF during the OFF and pause sleeps.
         while (bSosSoundIsOn) try {
         	// длительности
             // S
@@ -833,30 +833,30 @@ public class FlashLightPro extends Activity  {
             final int O_TONE_ON_MS = 150;
             final int O_TONE_OFF_MS  = 150;
     		// S
-            Global.tgSOS.startTone(0);
+            Global.tgSOS.startTone(ToneGenerator.TONE_DTMF_0);
             Thread.sleep(S_TONE_ON_MS);
-            Global.tgSOS.startTone(98);
+            Global.tgSOS.startTone(ToneGenerator.TONE_CDMA_SIGNAL_OFF);
             Thread.sleep(S_TONE_OFF_MS);
-            Global.tgSOS.startTone(0);
+            Global.tgSOS.startTone(ToneGenerator.TONE_DTMF_0);
             Thread.sleep(S_TONE_ON_MS);
-            Global.tgSOS.startTone(98);
+            Global.tgSOS.startTone(ToneGenerator.TONE_CDMA_SIGNAL_OFF);
             Thread.sleep(S_TONE_OFF_MS);
-            Global.tgSOS.startTone(0);
+            Global.tgSOS.startTone(ToneGenerator.TONE_DTMF_0);
             Thread.sleep(S_TONE_ON_MS);
-            Global.tgSOS.startTone(98);
+            Global.tgSOS.startTone(ToneGenerator.TONE_CDMA_SIGNAL_OFF);
             Thread.sleep(TONE_PAUSE);
     		// O
-            Global.tgSOS.startTone(0);
+            Global.tgSOS.startTone(ToneGenerator.TONE_DTMF_0);
             Thread.sleep(O_TONE_ON_MS);
-            Global.tgSOS.startTone(98);
+            Global.tgSOS.startTone(ToneGenerator.TONE_CDMA_SIGNAL_OFF);
             Thread.sleep(O_TONE_OFF_MS);
-            Global.tgSOS.startTone(0);
+            Global.tgSOS.startTone(ToneGenerator.TONE_DTMF_0);
             Thread.sleep(O_TONE_ON_MS);
-            Global.tgSOS.startTone(98);
+            Global.tgSOS.startTone(ToneGenerator.TONE_CDMA_SIGNAL_OFF);
             Thread.sleep(O_TONE_OFF_MS);
-            Global.tgSOS.startTone(0);
+            Global.tgSOS.startTone(ToneGenerator.TONE_DTMF_0);
             Thread.sleep(O_TONE_ON_MS);
-            Global.tgSOS.startTone(98);
+            Global.tgSOS.startTone(ToneGenerator.TONE_CDMA_SIGNAL_OFF);
             Thread.sleep(TONE_PAUSE);
 		} catch (Exception ex) {
             Log.e("Error while playing sos", "", ex); 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -116,7 +117,7 @@ public class LightScreen extends Activity implements SensorEventListener
         		// swallows the resulting exception and the steps after it are skipped.
         		Global.btSirenSound.setBackgroundResource(R.drawable.button_siren_off);
         		Global.btSosSound.setBackgroundResource(R.drawable.button_sos_off);
-        		Global.SoundMode = 0;
+        		Global.SoundMode = FlashLightPro.SOUND_OFF;
         	}
         } catch(Exception e) {
             Log.e("myApp", e.toString());
@@ -144,7 +145,7 @@ public class LightScreen extends Activity implements SensorEventListener
     {
     	// In candle mode sensorManager is assigned in onCreate, which always runs before onResume;
     	// listening is restarted here because onPause unregisters it.
-    	if (LightMode == 6)
+    	if (LightMode == FlashLightPro.LIGTH_CANDLE)
     	{
     		// This re-registers the listener already registered in onCreate, so on first start the
     		// same listener is registered twice.
@@ -164,10 +165,10 @@ public class LightScreen extends Activity implements SensorEventListener
         super.onCreate(savedState);
         
         setContentView(R.layout.lightscreen);
-        colorWhite = 0xFFFFFFFF;
-        colorBlack = 0xFF000000;
-        colorRed = 0xFFFF0000;
-        colorBlue = 0xFF0000FF;
+        colorWhite = Color.WHITE;
+        colorBlack = Color.BLACK;
+        colorRed = Color.RED;
+        colorBlue = Color.BLUE;
         
         screenLayout = (LinearLayout) findViewById(R.id.screenLayout);
         
@@ -182,8 +183,8 @@ public class LightScreen extends Activity implements SensorEventListener
 
         // Maximum screen brightness
         WindowManager.LayoutParams screenParams = getWindow().getAttributes();
-        // A value of 1 is full brightness for this window only, not the system setting.
-        screenParams.screenBrightness = 1;
+        // Full brightness for this window only, not the system setting.
+        screenParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         // turn OFF screen sleep mode
         screenParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         getWindow().setAttributes(screenParams);
@@ -201,7 +202,7 @@ public class LightScreen extends Activity implements SensorEventListener
         screenLayout.setBackgroundDrawable(null);
         // Set screen background to black
         screenLayout.setBackgroundColor(colorBlack);
-        if (LightMode == 3)
+        if (LightMode == FlashLightPro.LIGTH_CUSTOM)
         {
             // When the custom text is still "Text", a long hint about the custom-screen
             // preferences is shown.
@@ -215,7 +216,7 @@ public class LightScreen extends Activity implements SensorEventListener
             }
             makeCustomScreen();
         }
-        else if (LightMode == 6)
+        else if (LightMode == FlashLightPro.LIGTH_CANDLE)
         {
         	sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         	sensorManager.registerListener(this,
@@ -249,21 +250,21 @@ public class LightScreen extends Activity implements SensorEventListener
             // Draw black background
             rectangleView = new Rectangles(this, 0, 0, displayWidht, displayHeight, colorBlack);
             screenLayout.addView(rectangleView);
-            if (LightMode == 1)
+            if (LightMode == FlashLightPro.LIGTH_WHITE)
             {
                 makeWhiteScreen();
             }
-            else if (LightMode == 4)
+            else if (LightMode == FlashLightPro.LIGTH_STOP)
             {
                 // Initialize parameters 
                 currentColorBright = true; 
                 makeStopScreen();
             }
-            else if (LightMode == 2)
+            else if (LightMode == FlashLightPro.LIGTH_FLASHER)
             {
                 makeFlasherScreen();
             }
-            else if (LightMode == 5)
+            else if (LightMode == FlashLightPro.LIGTH_HELP)
             {
             	makeHelpScreen();
             }

@@ -133,9 +133,7 @@ public class SystemPreferences extends PreferenceActivity {
 						} else {
 							// user unchecked
 							NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-							// The id 0 passed to cancel must match the id used when the
-							// notification is posted, or the notification stays visible.
-							notificationManager.cancel(0);
+							notificationManager.cancel(FlashLightPro.NOTIFY_ID);
 						}
 						// Update global variable to use notifications
 						FlashLightPro.prefUseNotification = bUseNotification;
