@@ -195,10 +195,10 @@ public class FlashLightPro extends Activity  {
 			prefUseNotification = prefs.getBoolean("pref_use_notification",false);
 			prefSelectedCanvas = prefs.getString("pref_selected_canvas","Carbon");
 			prefCustomText = prefs.getString("pref_custom_text", DEF_CUSTOM_TEXT);
-			prefCustomFontSize = prefs.getString("pref_custom_font_size", DEF_CUSTOM_FONT_SIZE);; 
-			prefCustomScreenColor = prefs.getInt("pref_custom_color_screen", Color.YELLOW);;
-			prefCustomTextColor = prefs.getInt("pref_custom_color_text", Color.BLACK);;
-			prefUseWhiteLightAtStart = prefs.getBoolean("pref_start_with_light",false);;
+			prefCustomFontSize = prefs.getString("pref_custom_font_size", DEF_CUSTOM_FONT_SIZE);
+			prefCustomScreenColor = prefs.getInt("pref_custom_color_screen", Color.YELLOW);
+			prefCustomTextColor = prefs.getInt("pref_custom_color_text", Color.BLACK);
+			prefUseWhiteLightAtStart = prefs.getBoolean("pref_start_with_light",false);
 
 		} catch (Exception e_pref) {
 			// On a read failure onCreate ends here, so the background, notification and
@@ -214,8 +214,7 @@ public class FlashLightPro extends Activity  {
         if (prefUseNotification) {
 	        // The notification is posted only when the setting is on; createAppNotification needs
 	        // the manager and the application context obtained here.
-	        String ns = Context.NOTIFICATION_SERVICE;
-	        NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+	        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	        createAppNotification(notificationManager, appContext);
         }
        

@@ -342,7 +342,6 @@ public class LightScreen extends Activity implements SensorEventListener
 
     private void makeCustomScreen()
     {
-        LinearLayout screenLayout = (LinearLayout) findViewById(R.id.screenLayout);
         screenLayout.setBackgroundColor(FlashLightPro.prefCustomScreenColor);
         customText.setText(FlashLightPro.prefCustomText); 
         // The font-size preference must be an integer string; any other text throws
@@ -569,7 +568,7 @@ public class LightScreen extends Activity implements SensorEventListener
      */
     private synchronized void showRightCandleAnimation() throws InterruptedException
     {
-    	long candleDurationMs = (long) 50;
+    	long candleDurationMs = 50;
         runOnUiThread(new Runnable() {
             public void run() 
              {
@@ -614,7 +613,7 @@ public class LightScreen extends Activity implements SensorEventListener
      */
     private synchronized void showLeftCandleAnimation() throws InterruptedException
     {
-    	long candleDurationMs = (long) 50;
+    	long candleDurationMs = 50;
         runOnUiThread(new Runnable() {
             public void run() 
              {

@@ -23,7 +23,7 @@ public class SourceCode extends Activity {
 		// The link is built as HTML from two string resources. If either holds a quote or markup,
 		// the anchor breaks.
 		String strWebPageCaption = "<a href='"+this.getString(R.string.contact_sourcecode_page)+
-				"'>" + this.getString(R.string.contact_sourcecode_page_label) + "</a>";; 
+				"'>" + this.getString(R.string.contact_sourcecode_page_label) + "</a>";
 		tvSiteAddress.setText(Html.fromHtml(strWebPageCaption));
 		// Without LinkMovementMethod the anchor is drawn as a link but does not respond to taps.
 		tvSiteAddress.setMovementMethod(LinkMovementMethod.getInstance());

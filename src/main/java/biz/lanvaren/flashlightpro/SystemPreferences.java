@@ -54,7 +54,7 @@ public class SystemPreferences extends PreferenceActivity {
 		CheckBoxPreference cbLawWarining = (CheckBoxPreference) findPreference("pref_law_warning");
 		ListPreference prefCanvasSelected = (ListPreference)findPreference("pref_selected_canvas");
 		EditTextPreference prefCustomText = (EditTextPreference)findPreference("pref_custom_text");
-		prefFontSeekbar = (Preference)findPreference("pref_custom_font_size");
+		prefFontSeekbar = findPreference("pref_custom_font_size");
 		
 		// Get current values of preferences
 		String currentCanvas = (String)prefCanvasSelected.getEntry();
@@ -73,12 +73,12 @@ public class SystemPreferences extends PreferenceActivity {
 		seekbarFontSizeValue = Integer.parseInt(FlashLightPro.prefCustomFontSize);
 		
 		// Updating canvas preference summary
-		String currentEntryText = (String)getText(R.string.preferences_canvas_summary)+" "+currentCanvas;
+		String currentEntryText = getText(R.string.preferences_canvas_summary)+" "+currentCanvas;
 		prefCanvasSelected.setSummary(currentEntryText);
 		// Updating custom text preference summary
 		prefCustomText.setSummary(currentCustomText);
 		// Updating custom text font size
-		String currentFontSizeText = (String)getText(R.string.preferences_custom_font_size_summary)+": "+
+		String currentFontSizeText = getText(R.string.preferences_custom_font_size_summary)+": "+
 						Integer.toString(seekbarFontSizeValue);
 		prefFontSeekbar.setSummary(currentFontSizeText);
 
@@ -128,7 +128,6 @@ public class SystemPreferences extends PreferenceActivity {
 						if (bUseNotification) {
 							// User checked to use notification
 							NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-							Context appContext = getApplicationContext();
 							FlashLightPro.createAppNotification(notificationManager, appContext);
 						} else {
 							// user unchecked
@@ -153,7 +152,7 @@ public class SystemPreferences extends PreferenceActivity {
 				}
 		);
 		
-		Preference prefFriendLink = (Preference)findPreference("friendLink");
+		Preference prefFriendLink = findPreference("friendLink");
 		prefFriendLink.setOnPreferenceClickListener(
 				new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -184,7 +183,7 @@ public class SystemPreferences extends PreferenceActivity {
 							    
 							    // Getting current value of font size
 							    seekbarFontSizeValue = Integer.parseInt(FlashLightPro.prefCustomFontSize);
-							    String seekBarCaption = (String)getText(R.string.preferences_custom_font_size)+": "+
+							    String seekBarCaption = getText(R.string.preferences_custom_font_size)+": "+
 							    		Integer.toString(seekbarFontSizeValue);
 							    textSeekbar.setText(seekBarCaption);
 							    
@@ -198,7 +197,7 @@ public class SystemPreferences extends PreferenceActivity {
 										// value is copied into the global setting only when OK is
 										// pressed.
 										seekbarFontSizeValue = currentValue;
-										String seekBarCaption = (String)getText(R.string.preferences_custom_font_size)+": "+
+										String seekBarCaption = getText(R.string.preferences_custom_font_size)+": "+
 										Integer.toString(seekbarFontSizeValue);
 							    		textSeekbar.setText(seekBarCaption);
 									}
@@ -220,7 +219,7 @@ public class SystemPreferences extends PreferenceActivity {
 										FlashLightPro.prefCustomFontSize = Integer.toString(seekbarFontSizeValue);
 										PreferenceManager.getDefaultSharedPreferences(appActivity).edit()
 												.putString("pref_custom_font_size", FlashLightPro.prefCustomFontSize).commit();
-										String currentFontSizeText = (String)getText(R.string.preferences_custom_font_size_summary)+": "+
+										String currentFontSizeText = getText(R.string.preferences_custom_font_size_summary)+": "+
 												FlashLightPro.prefCustomFontSize;
 										prefFontSeekbar.setSummary(currentFontSizeText);
 									}
@@ -257,7 +256,7 @@ public class SystemPreferences extends PreferenceActivity {
 				}
 			);
 		
-		Preference customScreenTextColor = (Preference)findPreference("pref_custom_color_text");
+		Preference customScreenTextColor = findPreference("pref_custom_color_text");
 		customScreenTextColor.setOnPreferenceClickListener(
 				new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -272,7 +271,7 @@ public class SystemPreferences extends PreferenceActivity {
 										FlashLightPro.prefCustomTextColor = color;
 										// Store new color of custom text
 										SharedPreferences appSettings = PreferenceManager.
-												getDefaultSharedPreferences(appActivity);;
+												getDefaultSharedPreferences(appActivity);
 										SharedPreferences.Editor prefEditor = appSettings.edit();
 										prefEditor.putInt("pref_custom_color_text", color);
 										prefEditor.commit();
@@ -289,7 +288,7 @@ public class SystemPreferences extends PreferenceActivity {
 					}
 		});
 		
-		Preference customScreenColor = (Preference)findPreference("pref_custom_color_screen");
+		Preference customScreenColor = findPreference("pref_custom_color_screen");
 		customScreenColor.setOnPreferenceClickListener(
 				new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference preference) {
@@ -333,7 +332,7 @@ public class SystemPreferences extends PreferenceActivity {
 			// Passing 0 as the exit animation means the old screen leaves without an animation.
 			method.invoke(this, R.anim.start_activity, 0);
 		} catch (Exception e_animation) {
-			Log.e("myApp","Can't start animations for Android 2.2" + e_animation);;
+			Log.e("myApp","Can't start animations for Android 2.2" + e_animation);
 		}
 	}
 }
