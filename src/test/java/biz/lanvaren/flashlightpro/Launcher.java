@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.ToneGenerator;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -127,7 +128,7 @@ public class Launcher {
 			if (tones.size() > tonesPlayed) {
 				StringBuilder played = new StringBuilder(" tones (ON = tone 0, off = 98, ms until the next):");
 				for (int i = tonesPlayed; i < tones.size(); i++) {
-					played.append(' ').append(tones.get(i).type() == 0 ? "ON" : "off");
+					played.append(' ').append(tones.get(i).type() == ToneGenerator.TONE_DTMF_0 ? "ON" : "off");
 					if (i + 1 < toneTimes.size()) played.append(' ').append(toneTimes.get(i + 1) - toneTimes.get(i));
 				}
 				sound += played;
